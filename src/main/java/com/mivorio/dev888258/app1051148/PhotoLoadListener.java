@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Puts the loaded bitmap into the photo view, or switches the page to its error state.
  */
-final class PhotoLoadListener implements com.android.volley.toolbox.h.d {
+final class PhotoLoadListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
     final RSSPhotoContentFragment fragment;
     final ImageView imageView;
     final int placeholderResId;
@@ -18,19 +18,19 @@ final class PhotoLoadListener implements com.android.volley.toolbox.h.d {
     }
 
     @Override
-    public final void a(com.android.volley.s error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         RSSPhotoContentFragment.showError(this.fragment);
     }
 
     @Override
-    public final void a(com.android.volley.toolbox.h.c container, boolean isImmediate) {
-        if (container.a != null) {
-            Bitmap bitmap = container.a;
+    public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer container, boolean isImmediate) {
+        if (container.getBitmap() != null) {
+            Bitmap bitmap = container.getBitmap();
             // Very large bitmaps are scaled down before display
             if (bitmap != null && (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048)) {
                 bitmap = BitmapUtils.scaleDown(bitmap);
                 // The cached original is recycled once the scaled copy exists.
-                container.a.recycle();
+                container.getBitmap().recycle();
             }
             this.imageView.setImageBitmap(bitmap);
             RSSPhotoContentFragment.showLoading(this.fragment, false);

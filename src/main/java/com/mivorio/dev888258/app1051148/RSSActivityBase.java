@@ -272,11 +272,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             // Add data to the intent, the receiving app will decide what to do with it.
+            final String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             final String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            String shareText = link;
+            String shareText = title;
             if (!shareText.equals("")) {
                 shareText += ": ";
             }
+            shareText += link;
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }
@@ -376,7 +378,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(final int id, final Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Creates a new loader after the initLoader() call
         // Projection contains the columns we want
         final String[] PROJECTION =
@@ -396,12 +398,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         final String selectionClause = "channel_id = ?";
         final String[] selectionArgs = {Long.toString(channelId)};
 
-        return new android.support.v4.content.d(
+        return new android.support.v4.content.CursorLoader(
                 this,  // Parent activity context
                 FeedContract.ItemsTable.CONTENT_URI,        // URI of items table
                 PROJECTION,                        // Projection to return
                 selectionClause,
-                selectionArgs
+                selectionArgs,
+                null
         );
     }
 
@@ -430,14 +433,14 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
     protected abstract Intent getUpIntent();
 
-    protected abstract int getThemeResId();
+    public abstract int getThemeResId();
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, final Object dataObj) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, final Object dataObj) {
         final Cursor data = (Cursor) dataObj;
 
         // The asynchronous load is complete and the data is in a cursor
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 // The Loader has finished retrieving data
                 swapCursor(data);
@@ -446,7 +449,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         // The data is no longer valid
         // No longer need the cursor reference for this loader
         swapCursor(null);
@@ -536,7 +539,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
      */
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             refreshPending = false;
         } else {
             // The menu is not created yet; start once it is
@@ -550,7 +553,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
      */
     protected final void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         onFeedStopped();
         refreshPending = false;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks,
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
     /**
      * These defaults apply only when there are no extras. With extras, missing keys give channelId
      * -1 and position 0.
@@ -171,17 +171,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void a(final int i) {
+    public void onPageScrollStateChanged(final int i) {
 
     }
 
     @Override
-    public void a(final int i, final float v) {
+    public void onPageScrolled(final int i, final float v, final int pixels) {
 
     }
 
     @Override
-    public void b(final int i) {
+    public void onPageSelected(final int i) {
     }
 
     public void onClick(final View v) {
@@ -260,17 +260,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * @param dataObj loaded data
      */
     @Override
-    public void onLoadFinished(final android.support.v4.content.e loader, final Object dataObj) {
+    public void onLoadFinished(final android.support.v4.content.Loader loader, final Object dataObj) {
         final Cursor data = (Cursor) dataObj;
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 // The Loader has finished retrieving data
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(data);
                 }
                 if (pager != null) {
-                    pager.a(position, false);
-                    b(position);
+                    pager.setCurrentItem(position, false);
+                    onPageSelected(position);
                 }
                 break;
         }
@@ -282,7 +282,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * @param loader handle to loader
      */
     @Override
-    public void onLoaderReset(final android.support.v4.content.e loader) {
+    public void onLoaderReset(final android.support.v4.content.Loader loader) {
         // pagerAdapter is set in onCreate before the loader is initialised.
         pagerAdapter.swapCursor(null);
     }
@@ -295,7 +295,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * @return the created loader
      */
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(final int id, final Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Creates a new loader after the initLoader() call
         // Projection contains the columns we want
         final String[] projection =
@@ -327,12 +327,13 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             }
         }
 
-        return new android.support.v4.content.d(
+        return new android.support.v4.content.CursorLoader(
                 this,  // Parent activity context
                 FeedContract.ItemsTable.CONTENT_URI,        // URI for single table
                 projection,                        // Projection to return
                 selectionClause,
-                selectionArgs
+                selectionArgs,
+                null
         );
     }
 

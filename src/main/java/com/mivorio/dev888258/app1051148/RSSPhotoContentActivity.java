@@ -20,26 +20,26 @@ import java.util.Map;
  * Photo detail screen with one pager page per feed item. The launch extras decide whether the
  * save, wallpaper and caption menu items are offered.
  */
-public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.e {
+public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.OnPageChangeListener {
     private boolean canDownload = false;
     private boolean canSetWallpaper = false;
     private boolean captionsEnabled = true;
     private boolean captionsVisible = true;
-    private com.android.volley.toolbox.h imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
 
     /**
      * Builds one photo page per cursor row. The decoded image size is capped at the screen's pixel
      * dimensions.
      */
     public final class PhotoPagerAdapter extends CursorFragmentAdapter {
-        private com.android.volley.toolbox.h imageLoader = null;
+        private com.android.volley.toolbox.ImageLoader imageLoader = null;
         /**
          * The 1024 x 1024 cap stays only when no context is given.
          */
         private int maxHeight = 1024;
         private int maxWidth = 1024;
 
-        public PhotoPagerAdapter(Context context, FragmentManager fragmentManager, com.android.volley.toolbox.h loader) {
+        public PhotoPagerAdapter(Context context, FragmentManager fragmentManager, com.android.volley.toolbox.ImageLoader loader) {
             super(context, fragmentManager);
             this.imageLoader = loader;
             if (context != null) {
@@ -70,10 +70,10 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
                 String formattedDate = "";
                 String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
                 if (pubDate != null && !pubDate.equals("")) {
-                    Date parsedDate = DateFormatUtils.parseDate(pubDate);
+                    Date parsedDate = DateFormatUtils.parseTimestamp(pubDate);
                     Date now = new Date();
                     if (parsedDate != null) {
-                        formattedDate = DateFormatUtils.formatDate(parsedDate, now);
+                        formattedDate = DateFormatUtils.formatRelative(parsedDate, now);
                     }
                 }
                 // Caption visibility is read when the page is built, so pages created after a
@@ -90,7 +90,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         // A single loader is created lazily and shared by the adapter and every page, so they all
         // use one image cache.
         if (this.imageLoader == null) {
-            this.imageLoader = new com.android.volley.toolbox.h(com.android.volley.toolbox.k.a(this), BitmapUtils.getImageCache());
+            this.imageLoader = new com.android.volley.toolbox.ImageLoader(com.android.volley.toolbox.Volley.newRequestQueue(this), BitmapUtils.getImageCache());
         }
         return new PhotoPagerAdapter(this, getSupportFragmentManager(), this.imageLoader);
     }
@@ -166,11 +166,11 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int pixels) {
         // During a scroll, the page at i and the one after it are both partly visible. Both get
         // the current caption state without animation.
         RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(i);
@@ -184,7 +184,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Reapplies the caption state to the page that just became selected.
         RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(i);
         if (fragment != null) {

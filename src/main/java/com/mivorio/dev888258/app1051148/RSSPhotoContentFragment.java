@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      * Static, so each newInstance call replaces it for all pages. onCreateView builds no photo
      * content while it is null.
      */
-    private static com.android.volley.toolbox.h imageLoader;
+    private static com.android.volley.toolbox.ImageLoader imageLoader;
     private DownloadManager downloadManager;
     private ImageView errorImage = null;
     private String formattedDate = "";
@@ -95,7 +95,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      * All values except the loader go into the arguments bundle so they survive fragment
      * recreation.
      */
-    public static RSSPhotoContentFragment newInstance(String mediaLink, String title, String link, String summary, String formattedDate, boolean openLinkInApp, boolean initialCaptionVisibility, int maxWidth, int maxHeight, com.android.volley.toolbox.h loader) {
+    public static RSSPhotoContentFragment newInstance(String mediaLink, String title, String link, String summary, String formattedDate, boolean openLinkInApp, boolean initialCaptionVisibility, int maxWidth, int maxHeight, com.android.volley.toolbox.ImageLoader loader) {
         RSSPhotoContentFragment fragment = new RSSPhotoContentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("media_link", mediaLink);
@@ -119,7 +119,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     private void setWallpaper() {
         if (this.mediaUrl != null && !this.mediaUrl.equals("")) {
             if (Build.VERSION.SDK_INT < 9) {
-                imageLoader.a(this.mediaUrl, new WallpaperDownloadListener(this));
+                imageLoader.get(this.mediaUrl, new WallpaperDownloadListener(this));
             } else {
                 saveImage(true);
             }
@@ -133,7 +133,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      */
     private void runWithStoragePermission(int code) {
         this.requestCode = code;
-        if (android.support.v4.content.c.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -147,7 +147,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 };
                 // Both dialog buttons share one listener, so only the positive button triggers a
                 // new request.
-                new android.support.v7.app.c.a(getActivity()).b(string).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
@@ -310,7 +310,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 // The id is kept so the completion receiver's query can find the download. Only
                 // the latest enqueue is tracked per fragment.
                 this.downloadId = this.downloadManager.enqueue(request);
-                PhotoWallpaperReceiver.registerDownload(getActivity(), this.downloadId, asWallpaper);
+                PhotoWallpaperReceiver.registerDownload(getActivity(), this.downloadId, asWallpaper, this.downloadReceiver);
             }
         }
     }
@@ -364,7 +364,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             this.photoView.setBackgroundDrawable(null);
             showLoading(this, true);
             // The request is capped at the screen size passed in by the adapter.
-            imageLoader.a(this.mediaUrl, new PhotoLoadListener(this, this.photoView), this.maxWidth, this.maxHeight);
+            imageLoader.get(this.mediaUrl, new PhotoLoadListener(this, this.photoView), this.maxWidth, this.maxHeight);
         }
     }
 
@@ -412,7 +412,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         this.refreshItem = menu.findItem(R.id.refresh);
         if (this.refreshEnabled && this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, new android.widget.ProgressBar(getActivity()));
         }
     }
 
@@ -423,9 +423,9 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         if (!(root == null || imageLoader == null)) {
             this.photoView = (PhotoView) root.findViewById(R.id.photo);
             this.errorImage = (ImageView) root.findViewById(R.id.photo_error);
-            this.photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.d() {
+            this.photoView.setOnMatrixChangeListener(new uk.co.senab.photoview.PhotoViewAttacher.OnMatrixChangedListener() {
                 @Override
-                public final void a() {
+                public final void onMatrixChanged(android.graphics.RectF rect) {
                     // Let the pager take edge swipes only while the photo is not zoomed
                     if (RSSPhotoContentFragment.this.photoView != null) {
                         boolean atBaseScale = false;

@@ -35,7 +35,7 @@ public class Rss99819 extends RSSActivityBase
   }
 
   @Override
-  protected final int getThemeResId()
+  public final int getThemeResId()
   {
     return R.style.ActivityTheme_Rss99819;
   }
@@ -55,7 +55,7 @@ public class Rss99819 extends RSSActivityBase
   @Override
   protected final int getLinkMode()
   {
-    return LayoutType.DEFAULT;
+    return RSSActivityBase.LinkOpenMode.EXTERNAL_DETAIL;
   }
 
   @Override

@@ -143,11 +143,11 @@ public class Rss99834 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.create(this, Rss99834.class);
+        return ActivityIntents.createIntent(this, Rss99834.class);
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return R.style.ActivityTheme_Rss99834;
     }
 

@@ -143,11 +143,11 @@ public class Rss99863 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.create(this, Rss99863.class);
+        return ActivityIntents.createIntent(this, Rss99863.class);
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return R.style.ActivityTheme_Rss99863;
     }
 

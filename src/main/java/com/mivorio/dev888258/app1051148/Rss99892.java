@@ -143,11 +143,11 @@ public class Rss99892 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.create(this, Rss99892.class);
+        return ActivityIntents.createIntent(this, Rss99892.class);
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return R.style.ActivityTheme_Rss99892;
     }
 

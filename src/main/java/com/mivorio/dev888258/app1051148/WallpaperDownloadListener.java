@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Below API 9, hands the fetched bitmap to a wallpaper task. Load errors are ignored.
  */
-final class WallpaperDownloadListener implements com.android.volley.toolbox.h.d {
+final class WallpaperDownloadListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
     final RSSPhotoContentFragment fragment;
 
     WallpaperDownloadListener(RSSPhotoContentFragment fragment) {
@@ -13,14 +13,14 @@ final class WallpaperDownloadListener implements com.android.volley.toolbox.h.d 
     }
 
     @Override
-    public final void a(com.android.volley.s error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
     }
 
     @Override
-    public final void a(com.android.volley.toolbox.h.c container, boolean isImmediate) {
+    public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer container, boolean isImmediate) {
         // Skips the immediate empty reply. The task runs only once a bitmap arrives.
-        if (!(container == null || container.a == null || this.fragment == null)) {
-            new WallpaperSetTask(this.fragment.getActivity(), this.fragment).execute(new Bitmap[]{container.a});
+        if (!(container == null || container.getBitmap() == null || this.fragment == null)) {
+            new WallpaperSetTask(this.fragment.getActivity(), this.fragment).execute(new Bitmap[]{container.getBitmap()});
         }
     }
 }

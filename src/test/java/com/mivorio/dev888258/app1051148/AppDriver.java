@@ -1,0 +1,110 @@
+package com.mivorio.dev888258.app1051148;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the host's part for tests and the start command: serves the stub feeds, runs the services
+ * that the app starts and lets the main thread work until something shows.
+ */
+final class AppDriver {
+
+    static final int STUB_PORT = 18806;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Serves stubs/feeds on 127.0.0.1 with python3 -m http.server; null when it already is served
+     */
+    static Process serveStubFeeds() throws IOException, InterruptedException {
+        if (isServing()) {
+            return null;
+        }
+        final Process server = new ProcessBuilder("python3", "-m", "http.server", Integer.toString(STUB_PORT), "--bind", "127.0.0.1")
+                .directory(new File("stubs/feeds")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100 && !isServing(); i++) {
+            Thread.sleep(50);
+        }
+        return server;
+    }
+
+    private static boolean isServing() {
+        try (Socket socket = new Socket("127.0.0.1", STUB_PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Serves the stub feeds while a test class runs
+     */
+    static TestRule stubFeedServer() {
+        return new ExternalResource() {
+            private Process server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = serveStubFeeds();
+            }
+
+            @Override
+            protected void after() {
+                if (server != null) {
+                    server.destroy();
+                }
+            }
+        };
+    }
+
+    /**
+     * Runs each RssService start the app asked for, as the system would
+     */
+    static int runStartedServices() {
+        int started = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(RssService.class.getName())) {
+                Robolectric.buildService(RssService.class, intent).create().startCommand(0, started++);
+            }
+        }
+        return started;
+    }
+
+    /**
+     * Lets the main thread run, and the clock move, until the condition holds or 10 s have passed
+     */
+    static boolean idleUntil(final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Starts the screen that the activity asked for last
+     */
+    static <T extends Activity> T startNext(final Activity from, final Class<T> expected) {
+        final Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
