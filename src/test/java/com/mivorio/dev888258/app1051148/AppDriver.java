@@ -65,11 +65,23 @@ final class AppDriver {
 
             @Override
             protected void after() {
-                if (server != null) {
-                    server.destroy();
-                }
+                stopServing(server);
             }
         };
+    }
+
+    /**
+     * Stops a server that serveStubFeeds started, and waits until its port is free
+     */
+    static void stopServing(final Process server) {
+        if (server != null) {
+            server.destroy();
+            try {
+                server.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

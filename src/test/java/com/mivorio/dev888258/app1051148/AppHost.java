@@ -73,9 +73,7 @@ public class AppHost {
                     + " of " + details.pagerAdapter.getCount() + ")");
             System.out.println("  " + describe(photoOf(shownPage(details))));
         } finally {
-            if (server != null) {
-                server.destroy();
-            }
+            AppDriver.stopServing(server);
         }
     }
 

@@ -114,6 +114,7 @@ public class PhotoPagerTest {
     public void theTappedPhotoShowsAndSwipingShowsTheNext() throws Exception {
         final RSSPhotoContentActivity details = open(false);
         assertEquals("Mountains", details.getTitle().toString());
+        assertEquals(R.style.ActivityTheme_Rss99806, details.getThemeResId());
         assertEquals(160, photoOf(page(details, 0)).getWidth());
 
         details.pager.setCurrentItem(1);
