@@ -57,24 +57,22 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
         final Cell cell = new Cell(parent.getContext());
         LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_feed_item, cell, true);
         final CellHolder holder = new CellHolder(cell);
-        cell.setOnClickListener(new View.OnClickListener() {
+        // A tap on the cell opens its item and a tap on its share control shares it
+        final View.OnClickListener onTap = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final int position = holder.getAdapterPosition();
                 if (cursor != null && cursor.moveToPosition(position)) {
-                    clickListener.openItem(cursor, position);
+                    if (v.getId() == R.id.share) {
+                        shareListener.shareItem(cursor, position);
+                    } else {
+                        clickListener.openItem(cursor, position);
+                    }
                 }
             }
-        });
-        cell.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                final int position = holder.getAdapterPosition();
-                if (cursor != null && cursor.moveToPosition(position)) {
-                    shareListener.shareItem(cursor, position);
-                }
-            }
-        });
+        };
+        cell.setOnClickListener(onTap);
+        cell.findViewById(R.id.share).setOnClickListener(onTap);
         return holder;
     }
 

@@ -84,13 +84,16 @@ public class FeedScreenTest {
     }
 
     @Test
-    public void shareOffersTitleAndLinkInAChooser() {
-        final LinkModeFeed feed = Robolectric.buildActivity(LinkModeFeed.class).setup().get();
+    public void shareOffersTitleAndLinkInAChooser() throws Exception {
+        final Rss99829 feed = Robolectric.buildActivity(Rss99829.class).setup().get();
+        AppDriver.runStartedServices();
+        final RecyclerView grid = (RecyclerView) feed.findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() == 3));
 
-        feed.shareItem(oneItem("Dunes", "http://127.0.0.1:18806/dunes"), 0);
+        grid.getChildAt(1).findViewById(R.id.share).performClick();
         final Intent chooser = shadowOf(feed).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Dunes: http://127.0.0.1:18806/dunes", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Wild poppies: http://127.0.0.1:18806/rss99829-2.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         feed.shareItem(oneItem("", "http://127.0.0.1:18806/dunes"), 0);
         assertEquals("http://127.0.0.1:18806/dunes", ((Intent) shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
