@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +97,16 @@ final class AppDriver {
             }
         }
         return started;
+    }
+
+    /**
+     * Runs the fetch a feed screen started and waits until its grid holds that many cells; null
+     * when it never does
+     */
+    static RecyclerView loadedGrid(final Activity feed, final int cells) throws InterruptedException {
+        runStartedServices();
+        final RecyclerView grid = (RecyclerView) feed.findViewById(R.id.recycler_view);
+        return idleUntil(() -> grid.getChildCount() == cells) ? grid : null;
     }
 
     /**

@@ -40,9 +40,8 @@ public class FeedScreenTest {
     @Test
     public void tappingAPhotoOpensThePagerOnItWithTheFeedsExtras() throws Exception {
         final Rss99806 feed = Robolectric.buildActivity(Rss99806.class).setup().get();
-        AppDriver.runStartedServices();
-        final RecyclerView grid = (RecyclerView) feed.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() == 3));
+        final RecyclerView grid = AppDriver.loadedGrid(feed, 3);
+        assertNotNull(grid);
 
         grid.getChildAt(1).performClick();
 
@@ -86,9 +85,8 @@ public class FeedScreenTest {
     @Test
     public void shareOffersTitleAndLinkInAChooser() throws Exception {
         final Rss99829 feed = Robolectric.buildActivity(Rss99829.class).setup().get();
-        AppDriver.runStartedServices();
-        final RecyclerView grid = (RecyclerView) feed.findViewById(R.id.recycler_view);
-        assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() == 3));
+        final RecyclerView grid = AppDriver.loadedGrid(feed, 3);
+        assertNotNull(grid);
 
         grid.getChildAt(1).findViewById(R.id.share).performClick();
         final Intent chooser = shadowOf(feed).getNextStartedActivity();
