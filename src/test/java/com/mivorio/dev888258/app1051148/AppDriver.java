@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -121,6 +123,19 @@ final class AppDriver {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * The page a pager holds at the position, once its view is built; null before
+     */
+    static Fragment pageAt(final CursorFragmentAdapter pages, final int position) {
+        for (final Map.Entry<Object, Integer> entry : pages.getFragmentEntries()) {
+            final Fragment page = (Fragment) entry.getKey();
+            if (entry.getValue() == position && page.getView() != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /**

@@ -6,14 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,12 +77,8 @@ public class AppHost {
     }
 
     private static View shownPage(final RSSPhotoContentActivity details) {
-        for (final Map.Entry<Object, Integer> page : details.pagerAdapter.getFragmentEntries()) {
-            if (page.getValue() == details.pager.getCurrentItem()) {
-                return ((RSSPhotoContentFragment) page.getKey()).getView();
-            }
-        }
-        return null;
+        final Fragment page = AppDriver.pageAt(details.pagerAdapter, details.pager.getCurrentItem());
+        return page == null ? null : page.getView();
     }
 
     private static Drawable photoOf(final View page) {

@@ -9,10 +9,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +55,8 @@ public class ArticlePagerTest {
     }
 
     private static WebView page(final RSSClassicContentActivity articles, final int position) {
-        for (final Map.Entry<Object, Integer> entry : articles.pagerAdapter.getFragmentEntries()) {
-            if (entry.getValue() == position && ((RSSContentFragment) entry.getKey()).getView() != null) {
-                return (WebView) ((RSSContentFragment) entry.getKey()).getView();
-            }
-        }
-        return null;
+        final Fragment page = AppDriver.pageAt(articles.pagerAdapter, position);
+        return page == null ? null : (WebView) page.getView();
     }
 
     private static String html(final WebView page) {

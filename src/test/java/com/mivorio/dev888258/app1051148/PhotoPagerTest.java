@@ -24,8 +24,6 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import java.util.Map;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -78,12 +76,7 @@ public class PhotoPagerTest {
     }
 
     private static RSSPhotoContentFragment page(final RSSPhotoContentActivity details, final int position) {
-        for (final Map.Entry<Object, Integer> entry : details.pagerAdapter.getFragmentEntries()) {
-            if (entry.getValue() == position && ((RSSPhotoContentFragment) entry.getKey()).getView() != null) {
-                return (RSSPhotoContentFragment) entry.getKey();
-            }
-        }
-        return null;
+        return (RSSPhotoContentFragment) AppDriver.pageAt(details.pagerAdapter, position);
     }
 
     private static Bitmap photoOf(final RSSPhotoContentFragment page) {
