@@ -48,13 +48,7 @@ public final class BitmapUtils {
             imageCache = new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(final String url) {
-                    final Bitmap bitmap = bitmaps.get(url);
-                    // A photo page recycles a cached bitmap once it has shown a scaled copy
-                    if (bitmap != null && bitmap.isRecycled()) {
-                        bitmaps.remove(url);
-                        return null;
-                    }
-                    return bitmap;
+                    return bitmaps.get(url);
                 }
 
                 @Override

@@ -29,8 +29,6 @@ final class PhotoLoadListener implements com.android.volley.toolbox.ImageLoader.
             // Very large bitmaps are scaled down before display
             if (bitmap != null && (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048)) {
                 bitmap = BitmapUtils.scaleDown(bitmap);
-                // The cached original is recycled once the scaled copy exists.
-                container.getBitmap().recycle();
             }
             this.imageView.setImageBitmap(bitmap);
             RSSPhotoContentFragment.showLoading(this.fragment, false);

@@ -224,7 +224,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             } else {
                 doUpdate = true;
             }
-
+        }
+        if (channelCursor != null) {
             channelCursor.close();
         }
 
@@ -274,7 +275,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             // Add data to the intent, the receiving app will decide what to do with it.
             final String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             final String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            String shareText = title;
+            String shareText = title == null ? "" : title;
             if (!shareText.equals("")) {
                 shareText += ": ";
             }

@@ -86,15 +86,14 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         // reading.
         String initialLink = "";
         final Cursor cursor = pagerAdapter.getCursor();
-        if (cursor != null && pager != null) {
-            cursor.moveToPosition(pager.getCurrentItem());
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem())) {
             initialLink = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
 
         // The refresh menu is offered only when links open in the app and the current item has a
         // non-empty link. Otherwise, including before the cursor is loaded, the no-refresh menu is
         // used.
-        return (openLinkInApp && !initialLink.equals("")) ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
+        return (openLinkInApp && initialLink != null && !initialLink.equals("")) ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
     }
 
     @Override

@@ -217,7 +217,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     IntentLauncher.launch(this, upIntent);
                     return true;
                 }
-                // Fall through if no up intent is to be used
+                // Without an up intent the base class goes up
+                return super.onOptionsItemSelected(item);
 
             case R.id.share:
                 Intent shareIntent = null;
@@ -235,7 +236,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     // Add data to the intent, the receiving app will decide what to do with it.
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    String shareText = title;
+                    String shareText = title == null ? "" : title;
                     if (!shareText.equals("")) {
                         shareText += ": ";
                     }
@@ -264,7 +265,11 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         final Cursor data = (Cursor) dataObj;
         switch (loader.getId()) {
             case 1:
-                // The Loader has finished retrieving data
+                // The Loader has finished retrieving data. A later load, after the items
+                // changed, keeps the page the user is on.
+                if (pagerAdapter != null && pagerAdapter.getCursor() != null && pager != null) {
+                    position = pager.getCurrentItem();
+                }
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(data);
                 }

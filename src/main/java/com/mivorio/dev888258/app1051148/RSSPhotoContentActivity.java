@@ -226,8 +226,9 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
             this.canSetWallpaper = bundle.getBoolean("PHOTO_WALLPAPER", false);
             this.canDownload = bundle.getBoolean("PHOTO_DOWNLOAD", false);
             this.captionsEnabled = bundle.getBoolean("PHOTO_TEXT", true);
-            // Copied into the fragment's static field so that pages created afterwards start with
-            // the configured visibility.
+            // Copied into this screen's flag and the fragment's static field so that pages created
+            // afterwards, and the pages that scrolling updates, start with the configured visibility.
+            this.captionsVisible = this.captionsEnabled;
             RSSPhotoContentFragment.captionsVisible = this.captionsEnabled;
         }
     }

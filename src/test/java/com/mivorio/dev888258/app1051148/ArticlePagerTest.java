@@ -2,6 +2,7 @@ package com.mivorio.dev888258.app1051148;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.Window;
 import android.webkit.WebView;
 
 import java.util.Date;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePagerTest {
@@ -59,6 +63,22 @@ public class ArticlePagerTest {
         return page == null ? null : (WebView) page.getView();
     }
 
+    private static void select(final RSSClassicContentActivity articles, final int itemId) {
+        articles.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
+    }
+
+    /**
+     * Empties a column of the article with the title, as a refresh of the feed may, and waits until
+     * the pager holds the new rows
+     */
+    private static void clear(final RSSClassicContentActivity articles, final String title, final String column) throws Exception {
+        final Cursor before = articles.pagerAdapter.getCursor();
+        final ContentValues values = new ContentValues();
+        values.putNull(column);
+        RuntimeEnvironment.getApplication().getContentResolver().update(FeedContract.ItemsTable.CONTENT_URI, values, "title = ?", new String[] {title});
+        assertTrue(AppDriver.idleUntil(() -> articles.pagerAdapter.getCursor() != before));
+    }
+
     private static String html(final WebView page) {
         return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
@@ -77,6 +97,20 @@ public class ArticlePagerTest {
         final WebView shown = page(articles, 1);
         assertTrue(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "http://127.0.0.1:18806/more.html"));
         assertEquals("http://127.0.0.1:18806/more.html", shadowOf(articles).getNextStartedActivity().getDataString());
+
+        clear(articles, "Third", "summary");
+        assertEquals(1, articles.pager.getCurrentItem());
+    }
+
+    @Test
+    public void upWithoutAnUpIntentSharesNothingAndAnUntitledArticleSharesItsLink() throws Exception {
+        final RSSClassicContentActivity articles = open(0, false);
+        select(articles, android.R.id.home);
+        assertNull(shadowOf(articles).getNextStartedActivity());
+
+        clear(articles, "First", "title");
+        select(articles, R.id.share);
+        assertEquals("http://127.0.0.1:18806/First.html", shadowOf(articles).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -96,6 +130,14 @@ public class ArticlePagerTest {
         final WebView shown = page(inApp, 0);
         assertFalse(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "http://127.0.0.1:18806/more.html"));
 
+        clear(inApp, "First", "link");
+        assertEquals(R.menu.rss_content_options_menu_no_refresh, inApp.getOptionsMenuResId());
         assertEquals(R.menu.rss_content_options_menu_no_refresh, open(0, false).getOptionsMenuResId());
+
+        final Intent noArticles = new Intent(RuntimeEnvironment.getApplication(), RSSClassicContentActivity.class)
+                .putExtra("CHANNELID", -2L).putExtra("OPEN_LINK_IN_APP", true);
+        final RSSClassicContentActivity empty = Robolectric.buildActivity(RSSClassicContentActivity.class, noArticles).setup().get();
+        assertTrue(AppDriver.idleUntil(() -> empty.pagerAdapter.getCursor() != null));
+        assertEquals(R.menu.rss_content_options_menu_no_refresh, empty.getOptionsMenuResId());
     }
 }

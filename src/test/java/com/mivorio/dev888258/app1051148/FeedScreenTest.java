@@ -93,8 +93,10 @@ public class FeedScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Wild poppies: http://127.0.0.1:18806/rss99829-2.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        feed.shareItem(oneItem("", "http://127.0.0.1:18806/dunes"), 0);
-        assertEquals("http://127.0.0.1:18806/dunes", ((Intent) shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        for (final String noTitle : new String[] {"", null}) {
+            feed.shareItem(oneItem(noTitle, "http://127.0.0.1:18806/dunes"), 0);
+            assertEquals("http://127.0.0.1:18806/dunes", ((Intent) shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        }
     }
 
     @Test

@@ -224,17 +224,20 @@ public class PhotoPagerTest {
     }
 
     @Test
-    public void aPhotoTooLargeToShowIsScaledDown() {
-        final ImageLoader loader = new ImageLoader(null, BitmapUtils.getImageCache());
+    public void aPhotoTooLargeToShowIsScaledDownAndStaysCached() {
+        final ImageLoader.ImageCache cache = BitmapUtils.getImageCache();
+        final ImageLoader loader = new ImageLoader(null, cache);
         final Bitmap large = Bitmap.createBitmap(3000, 1500, Bitmap.Config.ARGB_8888);
+        cache.putBitmap("k", large);
         final ImageView view = new ImageView(app());
 
-        new PhotoLoadListener(null, view).onResponse(loader.new ImageContainer(large, "u", "k", null), true);
+        new PhotoLoadListener(null, view).onResponse(loader.new ImageContainer(cache.getBitmap("k"), "u", "k", null), true);
 
         final Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(1500, shown.getWidth());
         assertEquals(750, shown.getHeight());
-        assertTrue(large.isRecycled());
         assertFalse(shown.isRecycled());
+        assertFalse(large.isRecycled());
+        assertEquals(large, cache.getBitmap("k"));
     }
 }
