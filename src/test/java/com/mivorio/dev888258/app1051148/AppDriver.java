@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Window;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Does the host's part for tests and the start command: serves the stub feeds, runs the services
@@ -136,6 +138,13 @@ final class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Chooses the item of the screen's options menu, as a tap on it does
+     */
+    static void select(final Activity screen, final int itemId) {
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.view.Window;
 import android.webkit.WebView;
 
 import java.util.Date;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePagerTest {
@@ -63,10 +61,6 @@ public class ArticlePagerTest {
         return page == null ? null : (WebView) page.getView();
     }
 
-    private static void select(final RSSClassicContentActivity articles, final int itemId) {
-        articles.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
-    }
-
     /**
      * Empties a column of the article with the title, as a refresh of the feed may, and waits until
      * the pager holds the new rows
@@ -105,11 +99,11 @@ public class ArticlePagerTest {
     @Test
     public void upWithoutAnUpIntentSharesNothingAndAnUntitledArticleSharesItsLink() throws Exception {
         final RSSClassicContentActivity articles = open(0, false);
-        select(articles, android.R.id.home);
+        AppDriver.select(articles, android.R.id.home);
         assertNull(shadowOf(articles).getNextStartedActivity());
 
         clear(articles, "First", "title");
-        select(articles, R.id.share);
+        AppDriver.select(articles, R.id.share);
         assertEquals("http://127.0.0.1:18806/First.html", shadowOf(articles).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 

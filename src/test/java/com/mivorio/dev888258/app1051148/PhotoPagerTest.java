@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -99,10 +97,6 @@ public class PhotoPagerTest {
         return menu;
     }
 
-    private static void select(final RSSPhotoContentActivity details, final int itemId) {
-        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
-    }
-
     @Test
     public void theTappedPhotoShowsAndSwipingShowsTheNext() throws Exception {
         final RSSPhotoContentActivity details = open(false);
@@ -141,13 +135,13 @@ public class PhotoPagerTest {
         assertEquals(View.VISIBLE, panelVisibility(page(details, 0)));
         assertEquals("About Alpine ridge", ((android.widget.TextView) page(details, 0).getView().findViewById(R.id.caption)).getText().toString());
 
-        select(details, R.id.captions);
+        AppDriver.select(details, R.id.captions);
         assertEquals(View.GONE, panelVisibility(page(details, 0)));
         details.pager.setCurrentItem(1);
         assertTrue(AppDriver.idleUntil(() -> page(details, 1) != null));
         assertEquals(View.GONE, panelVisibility(page(details, 1)));
 
-        select(details, R.id.captions);
+        AppDriver.select(details, R.id.captions);
         assertEquals(View.VISIBLE, panelVisibility(page(details, 1)));
     }
 
@@ -156,7 +150,7 @@ public class PhotoPagerTest {
         final RSSPhotoContentActivity details = open(false);
         details.pager.setCurrentItem(1);
 
-        select(details, R.id.share);
+        AppDriver.select(details, R.id.share);
 
         final Intent share = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -169,7 +163,7 @@ public class PhotoPagerTest {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
 
-        select(details, R.id.save_to_gallery);
+        AppDriver.select(details, R.id.save_to_gallery);
         final Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
         ((AlertDialog) rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,7 +187,7 @@ public class PhotoPagerTest {
     public void aRefusedStoragePermissionSavesNothing() throws Exception {
         final RSSPhotoContentActivity details = open(false);
 
-        select(details, R.id.save_to_gallery);
+        AppDriver.select(details, R.id.save_to_gallery);
         assertNull(ShadowDialog.getLatestDialog());
         details.onRequestPermissionsResult(shadowOf(details).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
@@ -207,7 +201,7 @@ public class PhotoPagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
 
-        select(details, R.id.set_as_wallpaper);
+        AppDriver.select(details, R.id.set_as_wallpaper);
         final ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(0));
         assertEquals("Wallpaper from 10000 ++ Nature HD Wallpapers", request.getTitle().toString());
         assertTrue(request.getDestination().getPath().endsWith("/10000 ++ Nature HD Wallpapers/wallpaper.png"));
