@@ -13,7 +13,7 @@ public final class BitmapUtils {
     /**
      * Bitmaps with a side this long or longer are too large to show
      */
-    private static final int MAX_SIDE = 2048;
+    static final int MAX_SIDE = 2048;
 
     private static ImageLoader.ImageCache imageCache;
 

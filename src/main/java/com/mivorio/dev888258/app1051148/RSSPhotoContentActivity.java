@@ -137,9 +137,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (this.pager != null) {
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this sets a 16 dp gap between pages,
-            // converted to pixels.
-            int applyDimension = (int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics());
+            // A 16 dp gap between pages, converted to pixels.
+            int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
             this.pager.setPageMargin(applyDimension);
         }
     }
@@ -200,7 +199,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
             }
             // Saving uses the download service, which exists from API 9, so the item is hidden
             // below that.
-            if (!this.canDownload || Build.VERSION.SDK_INT < 9) {
+            if (!this.canDownload || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 menu.removeItem(R.id.save_to_gallery);
             }
             // When captions are disabled by the extras, the toggle is removed and every held page

@@ -1,10 +1,12 @@
 package com.mivorio.dev888258.app1051148;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -66,24 +68,21 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         public final void onReceive(Context context, Intent intent) {
             if (intent != null && context != null) {
                 String action = intent.getAction();
-                DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // The query filters on the id stored by saveImage, not on the id carried by the
                 // broadcast.
-                if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
-                    intent.getLongExtra("extra_download_id", 0);
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(RSSPhotoContentFragment.this.downloadId);
                     Cursor cursor = downloadManager.query(query);
-                    // Status 8 is DownloadManager.STATUS_SUCCESSFUL. Only a finished download is
-                    // offered.
-                    if (cursor != null && cursor.moveToFirst() && 8 == cursor.getInt(cursor.getColumnIndex("status"))) {
-                        Uri localUri = Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri")));
-                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    // Only a finished download is offered.
+                    if (cursor != null && cursor.moveToFirst() && DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                        Uri localUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(localUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
-                        // Flags 3 grant read and write URI permission to the app that receives the
-                        // image.
-                        attachIntent.addFlags(3);
+                        // The app that receives the image may read and write it.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         context.startActivity(Intent.createChooser(attachIntent, "Neither do I"));
                     }
                 }
@@ -118,7 +117,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      */
     private void setWallpaper() {
         if (this.mediaUrl != null && !this.mediaUrl.equals("")) {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 imageLoader.get(this.mediaUrl, new WallpaperDownloadListener(this));
             } else {
                 saveImage(true);
@@ -128,20 +127,19 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
 
     /**
      * Code 1 means save to the gallery and 2 means set as wallpaper. The code doubles as the
-     * permission request code so onRequestPermissionsResult can resume the same action. A non-zero
-     * check result means the permission is not granted.
+     * permission request code so onRequestPermissionsResult can resume the same action.
      */
     private void runWithStoragePermission(int code) {
         this.requestCode = code;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Only the positive button asks for the permission again
-                        if (which == -1) {
-                            RSSPhotoContentFragment.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, RSSPhotoContentFragment.this.requestCode);
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            RSSPhotoContentFragment.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RSSPhotoContentFragment.this.requestCode);
                         }
                     }
                 };
@@ -150,7 +148,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
         } else {
             switch (code) {
                 case 1:
@@ -166,8 +164,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. Shows the error image and hides the spinner and
-     * photo. A null fragment or a missing view is ignored.
+     * Shows the error image and hides the spinner and photo. A null fragment or a missing view is
+     * ignored.
      */
     public static void showError(RSSPhotoContentFragment fragment) {
         if (fragment != null) {
@@ -176,15 +174,15 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             if (view != null) {
                 View child = view.findViewById(R.id.photo_error);
                 if (child != null) {
-                    child.setVisibility(0);
+                    child.setVisibility(View.VISIBLE);
                 }
                 child = view.findViewById(R.id.loading_progress);
                 if (child != null) {
-                    child.setVisibility(8);
+                    child.setVisibility(View.GONE);
                 }
                 child = view.findViewById(R.id.photo);
                 if (child != null) {
-                    child.setVisibility(8);
+                    child.setVisibility(View.GONE);
                 }
             }
         }
@@ -200,16 +198,15 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             if (view != null) {
                 View child = view.findViewById(R.id.photo_error);
                 if (child != null) {
-                    child.setVisibility(8);
+                    child.setVisibility(View.GONE);
                 }
                 child = view.findViewById(R.id.loading_progress);
                 if (child != null) {
-                    child.setVisibility(loading ? 0 : 8);
+                    child.setVisibility(loading ? View.VISIBLE : View.GONE);
                 }
                 child = view.findViewById(R.id.photo);
                 if (child != null) {
-                    int i = !loading ? 0 : 8;
-                    child.setVisibility(i);
+                    child.setVisibility(loading ? View.GONE : View.VISIBLE);
                 }
             }
         }
@@ -257,7 +254,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             File file;
             // getExternalStoragePublicDirectory exists from API 8. Older versions build the same
             // path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);
             } else {
                 StringBuilder stringBuilder2 = new StringBuilder();
@@ -293,7 +290,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                     }
                 }
             }
-            this.downloadManager = (DownloadManager) getActivity().getSystemService("download");
+            this.downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             if (this.downloadManager != null) {
                 DownloadManager.Request request = new DownloadManager.Request(sourceUri);
                 if (asWallpaper) {
@@ -326,8 +323,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             activity = getActivity();
             i = R.string.failed_to_set_wallpaper;
         }
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, i, 1).show();
+        Toast.makeText(activity, i, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -491,15 +487,14 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         switch (i) {
             case 1:
-                // A value of 0 is PERMISSION_GRANTED. An empty result array, as from a cancelled
-                // request, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array, as from a cancelled request, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveImage(false);
                     return;
                 }
                 return;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper();
                     return;
                 }
