@@ -27,7 +27,7 @@ final class PhotoLoadListener implements com.android.volley.toolbox.ImageLoader.
         if (container.getBitmap() != null) {
             Bitmap bitmap = container.getBitmap();
             // Very large bitmaps are scaled down before display
-            if (bitmap != null && (bitmap.getHeight() >= BitmapUtils.MAX_SIDE || bitmap.getWidth() >= BitmapUtils.MAX_SIDE)) {
+            if (bitmap.getHeight() >= BitmapUtils.MAX_SIDE || bitmap.getWidth() >= BitmapUtils.MAX_SIDE) {
                 bitmap = BitmapUtils.scaleDown(bitmap);
             }
             this.imageView.setImageBitmap(bitmap);

@@ -458,8 +458,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             // A forced load bypasses the 5-minute window but still returns early if a fetch is
             // already running.
             case R.id.refresh:

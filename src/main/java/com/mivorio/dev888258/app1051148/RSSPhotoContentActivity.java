@@ -51,7 +51,6 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 
         @Override
         public final Fragment createFragment(Cursor cursor) {
-            Fragment fragment = null;
             try {
                 // If the cursor is not on a valid row, no page is built and null is returned. A
                 // missing column still throws, because only the index exception is caught.
@@ -80,7 +79,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
                 // toggle start in the current state.
                 return RSSPhotoContentFragment.newInstance(mediaLink, title, link, summary, formattedDate, RSSPhotoContentActivity.this.openLinkInApp, RSSPhotoContentActivity.this.captionsVisible, this.maxWidth, this.maxHeight, this.imageLoader);
             } catch (CursorIndexOutOfBoundsException e) {
-                return fragment;
+                return null;
             }
         }
     }
@@ -138,8 +137,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         super.onCreate(bundle);
         if (this.pager != null) {
             // A 16 dp gap between pages, converted to pixels.
-            int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
-            this.pager.setPageMargin(applyDimension);
+            this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         }
     }
 
@@ -148,7 +146,6 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         if (menuItem.getItemId() != R.id.captions) {
             return super.onOptionsItemSelected(menuItem);
         }
-        this.pager.getCurrentItem();
         // The shared state is flipped before it is pushed to pages, so pages built later also pick
         // it up in createFragment.
         this.captionsVisible = !this.captionsVisible;

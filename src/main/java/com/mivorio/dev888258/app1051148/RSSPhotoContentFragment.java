@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -240,10 +239,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 // "wallpaper.png". Without a dot the name is "wallpaper.jpg". Wallpapers of the
                 // same type therefore reuse one file name.
                 if (lastPathSegment != null && !"".equals(lastPathSegment) && lastPathSegment.lastIndexOf(".") >= 0) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("wallpaper");
-                    stringBuilder.append(lastPathSegment.substring(lastPathSegment.lastIndexOf(".")));
-                    lastPathSegment = stringBuilder.toString();
+                    lastPathSegment = "wallpaper" + lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 } else {
                     lastPathSegment = "wallpaper.jpg";
                 }
@@ -257,28 +253,12 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);
             } else {
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(Environment.getExternalStorageDirectory());
-                stringBuilder2.append(File.separator);
-                stringBuilder2.append("Pictures");
-                stringBuilder2.append(File.separator);
-                stringBuilder2.append(folderName);
-                file = new File(stringBuilder2.toString());
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + folderName);
             }
             if (!file.exists()) {
                 file.mkdirs();
             }
-            StringBuilder stringBuilder3 = new StringBuilder();
-            stringBuilder3.append("file://");
-            stringBuilder3.append(file.getAbsolutePath());
-            String destination = stringBuilder3.toString();
-            if (destination != null) {
-                StringBuilder stringBuilder4 = new StringBuilder();
-                stringBuilder4.append(destination);
-                stringBuilder4.append(File.separator);
-                stringBuilder4.append(lastPathSegment);
-                destination = stringBuilder4.toString();
-            }
+            String destination = "file://" + file.getAbsolutePath() + File.separator + lastPathSegment;
             // A previous wallpaper file is replaced and the media scanner told about it
             if (destination != null && asWallpaper) {
                 Uri destinationUri = Uri.parse(destination);
@@ -294,9 +274,9 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             if (this.downloadManager != null) {
                 DownloadManager.Request request = new DownloadManager.Request(sourceUri);
                 if (asWallpaper) {
-                    downloadTitle = getString(R.string.set_picture_as_download_manager_title, new Object[]{folderName});
+                    downloadTitle = getString(R.string.set_picture_as_download_manager_title, folderName);
                 } else {
-                    downloadTitle = getString(R.string.default_download_manager_title, new Object[]{lastPathSegment});
+                    downloadTitle = getString(R.string.default_download_manager_title, lastPathSegment);
                 }
                 request.setTitle(downloadTitle);
                 if (destination != null) {
@@ -314,16 +294,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
 
     @Override
     public final void onWallpaperResult(boolean success) {
-        FragmentActivity activity;
-        int i;
-        if (success) {
-            activity = getActivity();
-            i = R.string.wallpaper_set_successfully;
-        } else {
-            activity = getActivity();
-            i = R.string.failed_to_set_wallpaper;
-        }
-        Toast.makeText(activity, i, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), success ? R.string.wallpaper_set_successfully : R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -337,10 +308,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             SlidingPanel slidingPanel = (SlidingPanel) view.findViewById(R.id.textHolder);
             if (slidingPanel != null) {
                 // The panel only shows when there is a title or summary to show
-                if (visible) {
-                    visible = visible && this.hasCaptionText;
-                }
-                slidingPanel.showPanel(visible, animate);
+                slidingPanel.showPanel(visible && this.hasCaptionText, animate);
             }
         }
     }
@@ -396,7 +364,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             }
             // Only the title and summary count as caption text. A date alone does not show the
             // panel.
-            this.hasCaptionText = (this.title.equals("") && this.summary.equals("")) ? false : true;
+            this.hasCaptionText = !(this.title.equals("") && this.summary.equals(""));
             // Missing size arguments fall back to 1024.
             this.maxWidth = arguments.getInt("PARAM_MAX_WIDTH", 1024);
             this.maxHeight = arguments.getInt("PARAM_MAX_HEIGHT", 1024);
@@ -416,7 +384,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.photo_feed_details_fragment, viewGroup, false);
         // Without a loader the layout is returned bare and photoView stays null.
-        if (!(root == null || imageLoader == null)) {
+        if (root != null && imageLoader != null) {
             this.photoView = (PhotoView) root.findViewById(R.id.photo);
             this.errorImage = (ImageView) root.findViewById(R.id.photo_error);
             this.photoView.setOnMatrixChangeListener(new uk.co.senab.photoview.PhotoViewAttacher.OnMatrixChangedListener() {
@@ -424,12 +392,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 public final void onMatrixChanged(android.graphics.RectF rect) {
                     // Let the pager take edge swipes only while the photo is not zoomed
                     if (RSSPhotoContentFragment.this.photoView != null) {
-                        boolean atBaseScale = false;
                         // A scale of exactly 1.0 means the photo is not zoomed.
-                        if (RSSPhotoContentFragment.this.photoView.getScale() == 1.0f) {
-                            atBaseScale = true;
-                        }
-                        RSSPhotoContentFragment.this.photoView.setAllowParentInterceptOnEdge(atBaseScale);
+                        RSSPhotoContentFragment.this.photoView.setAllowParentInterceptOnEdge(RSSPhotoContentFragment.this.photoView.getScale() == 1.0f);
                     }
                 }
             });
@@ -444,11 +408,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             }
             SlidingPanel slidingPanel = (SlidingPanel) root.findViewById(R.id.textHolder);
             if (slidingPanel != null) {
-                boolean visible = captionsVisible;
-                if (visible) {
-                    visible = visible && this.hasCaptionText;
-                }
-                slidingPanel.showPanel(visible, false);
+                slidingPanel.showPanel(captionsVisible && this.hasCaptionText, false);
             }
         }
         return root;

@@ -1,7 +1,5 @@
 package com.mivorio.dev888258.app1051148;
 
-import android.graphics.Bitmap;
-
 /**
  * Below API 9, hands the fetched bitmap to a wallpaper task. Load errors are ignored.
  */
@@ -19,8 +17,8 @@ final class WallpaperDownloadListener implements com.android.volley.toolbox.Imag
     @Override
     public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer container, boolean isImmediate) {
         // Skips the immediate empty reply. The task runs only once a bitmap arrives.
-        if (!(container == null || container.getBitmap() == null || this.fragment == null)) {
-            new WallpaperSetTask(this.fragment.getActivity(), this.fragment).execute(new Bitmap[]{container.getBitmap()});
+        if (container != null && container.getBitmap() != null && this.fragment != null) {
+            new WallpaperSetTask(this.fragment.getActivity(), this.fragment).execute(container.getBitmap());
         }
     }
 }
