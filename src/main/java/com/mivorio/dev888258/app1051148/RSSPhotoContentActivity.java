@@ -133,8 +133,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.pager != null) {
             // A 16 dp gap between pages, converted to pixels.
             this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
@@ -152,37 +152,37 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         // Only held fragments with a non-null position are updated, and these changes are
         // animated.
         for (Map.Entry<Object, Integer> entry : this.pagerAdapter.getFragmentEntries()) {
-            Integer num = entry.getValue();
-            Object key = entry.getKey();
-            if ((key instanceof RSSPhotoContentFragment) && num != null) {
-                ((RSSPhotoContentFragment) key).updateCaptions(this.captionsVisible, true);
+            Integer position = entry.getValue();
+            Object page = entry.getKey();
+            if ((page instanceof RSSPhotoContentFragment) && position != null) {
+                ((RSSPhotoContentFragment) page).updateCaptions(this.captionsVisible, true);
             }
         }
         return true;
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int pixels) {
-        // During a scroll, the page at i and the one after it are both partly visible. Both get
-        // the current caption state without animation.
-        RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(i);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // During a scroll, the page at position and the one after it are both partly visible. Both
+        // get the current caption state without animation.
+        RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(position);
         if (fragment != null) {
             fragment.updateCaptions(this.captionsVisible, false);
         }
-        RSSPhotoContentFragment fragment2 = (RSSPhotoContentFragment) this.pagerAdapter.getItem(i + 1);
-        if (fragment2 != null) {
-            fragment2.updateCaptions(this.captionsVisible, false);
+        RSSPhotoContentFragment nextFragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(position + 1);
+        if (nextFragment != null) {
+            nextFragment.updateCaptions(this.captionsVisible, false);
         }
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Reapplies the caption state to the page that just became selected.
-        RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(i);
+        RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) this.pagerAdapter.getItem(position);
         if (fragment != null) {
             fragment.updateCaptions(this.captionsVisible, false);
         }
@@ -204,10 +204,10 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
             if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
                 for (Map.Entry<Object, Integer> entry : this.pagerAdapter.getFragmentEntries()) {
-                    Integer num = entry.getValue();
-                    Object key = entry.getKey();
-                    if ((key instanceof RSSPhotoContentFragment) && num != null) {
-                        ((RSSPhotoContentFragment) key).updateCaptions(false, false);
+                    Integer position = entry.getValue();
+                    Object page = entry.getKey();
+                    if ((page instanceof RSSPhotoContentFragment) && position != null) {
+                        ((RSSPhotoContentFragment) page).updateCaptions(false, false);
                     }
                 }
             }
@@ -216,12 +216,12 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    protected final void onExtrasRead(Bundle bundle) {
-        if (bundle != null) {
+    protected final void onExtrasRead(Bundle extras) {
+        if (extras != null) {
             // If an extra is missing, wallpaper and saving stay off but captions stay on.
-            this.canSetWallpaper = bundle.getBoolean("PHOTO_WALLPAPER", false);
-            this.canDownload = bundle.getBoolean("PHOTO_DOWNLOAD", false);
-            this.captionsEnabled = bundle.getBoolean("PHOTO_TEXT", true);
+            this.canSetWallpaper = extras.getBoolean("PHOTO_WALLPAPER", false);
+            this.canDownload = extras.getBoolean("PHOTO_DOWNLOAD", false);
+            this.captionsEnabled = extras.getBoolean("PHOTO_TEXT", true);
             // Copied into this screen's flag and the fragment's static field so that pages created
             // afterwards, and the pages that scrolling updates, start with the configured visibility.
             this.captionsVisible = this.captionsEnabled;

@@ -132,7 +132,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         this.requestCode = code;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String string = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -144,7 +144,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 };
                 // Both dialog buttons share one listener, so only the positive button triggers a
                 // new request.
-                new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
@@ -314,8 +314,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateCaptions(captionsVisible, false);
         // Shows the error state straight away when there is no media URL, or when photoView was
         // never set because the loader was missing.
@@ -337,8 +337,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.mediaUrl = arguments.getString("media_link");
@@ -381,7 +381,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = layoutInflater.inflate(R.layout.photo_feed_details_fragment, viewGroup, false);
         // Without a loader the layout is returned bare and photoView stays null.
         if (root != null && imageLoader != null) {
@@ -444,8 +444,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        switch (i) {
+    public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+        switch (code) {
             case 1:
                 // An empty result array, as from a cancelled request, does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -460,7 +460,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, permissions, grantResults);
+                super.onRequestPermissionsResult(code, permissions, grantResults);
                 return;
         }
     }
